@@ -72,12 +72,6 @@ public class RouteActivity extends AppCompatActivity {
             recyclerView = (RecyclerView)findViewById(R.id.recycler);
             tvEmpty = (TextView)findViewById(R.id.tvEmpty);
 
-            if(routeModel.isSuccess()) {
-                tvStartLocation.setText(routeModel.getRoutes().get(0).getLegs().get(0).getStart_address());
-                tvEndLocation.setText(routeModel.getRoutes().get(0).getLegs().get(0).getEnd_address());
-
-            }
-
             // A failed result, or any empty level (routes, legs or steps), shows the empty text
             // instead of the list. The adapter depends on this check, since it reads
             // routes[0].legs[0].steps without bounds checks.
@@ -87,6 +81,8 @@ public class RouteActivity extends AppCompatActivity {
                 recyclerView.setVisibility(View.GONE);
 
             }else {
+                tvStartLocation.setText(routeModel.getRoutes().get(0).getLegs().get(0).getStart_address());
+                tvEndLocation.setText(routeModel.getRoutes().get(0).getLegs().get(0).getEnd_address());
                 tvEmpty.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
