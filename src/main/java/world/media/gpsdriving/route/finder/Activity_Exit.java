@@ -334,7 +334,7 @@ public class Activity_Exit extends Activity {
             ExitItem.AllLinkData item = exit_data.get(position);
 
 
-            imageLoader.displayImage(item.getAppIcon(), RecordHolder.exit_page_appicon);
+            imageLoader.displayImage(item.getAppIcon(), RecordHolder.exit_page_appicon, display_image_options);
             RecordHolder.exit_page_appName.setText(item.getAppName());
             RecordHolder.exit_page_appName.setTextSize(18);
             return row;

@@ -241,12 +241,15 @@ public class DistanceActivity extends AppCompatActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 progressBar.setVisibility(View.VISIBLE);
+                // The route button waits for the names, so the model is not passed on half-named.
+                findViewById(R.id.btnViewRoute).setEnabled(false);
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnViewRoute).setEnabled(true);
             }
         }.execute();
 

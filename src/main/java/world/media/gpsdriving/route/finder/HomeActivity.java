@@ -294,7 +294,7 @@ public class HomeActivity extends AppCompatActivity {
 
             final ExitItem.AllLinkData temp = temp_data.get(position);
             imageLoader.displayImage(temp.getAppIcon(),
-                    RecordHolder.front_page_appicon);
+                    RecordHolder.front_page_appicon, display_image_options);
             RecordHolder.front_page_appname.setText(temp.getAppName());
 
 

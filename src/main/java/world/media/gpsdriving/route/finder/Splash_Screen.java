@@ -18,9 +18,9 @@ public class Splash_Screen extends Activity {
 
     private InterstitialAd mInterstitialAd;
     /**
-     * Stays true until HomeActivity has been started. Three paths can open it: ad closed, load
-     * failure plus 3 s, or the 10 s timeout. Each path clears the flag first, so only the first
-     * one to run starts the activity.
+     * Stays true until HomeActivity has been started or the splash is destroyed. Three paths can
+     * open it: ad closed, load failure plus 3 s, or the 10 s timeout. Each path clears the flag
+     * first, so only the first one to run starts the activity.
      */
     boolean ADmob_Watch=false;
     @Override
@@ -105,5 +105,12 @@ public class Splash_Screen extends Activity {
         },10000);
 
 
+    }
+
+    // Leaving the splash stops the pending paths, so HomeActivity does not open after the user left.
+    @Override
+    protected void onDestroy() {
+        ADmob_Watch=false;
+        super.onDestroy();
     }
 }

@@ -28,6 +28,8 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import world.media.gpsdriving.route.finder.utils.Utility;
 
@@ -136,8 +138,8 @@ public class TwoLocationsActivity extends AppCompatActivity {
                 Intent intent = new Intent(TwoLocationsActivity.this, DistanceActivity.class);
 
                 // At least two integer digits and at most five decimals. For example, 7.123456789
-                // becomes "07.12346" and -0.5 becomes "-00.5".
-                DecimalFormat df = new DecimalFormat("00.#####");
+                // becomes "07.12346" and -0.5 becomes "-00.5", with a dot whatever the device's locale.
+                DecimalFormat df = new DecimalFormat("00.#####", DecimalFormatSymbols.getInstance(Locale.US));
                 String srcLatLng = df.format(placeSource.getLatLng().latitude)+","+df.format(placeSource.getLatLng().longitude);
                 String destLatLng = df.format(placeDestination.getLatLng().latitude)+","+df.format(placeDestination.getLatLng().longitude);
 
@@ -192,7 +194,7 @@ public class TwoLocationsActivity extends AppCompatActivity {
         {
             Intent intent = new Intent(this, DistanceActivity.class);
 
-            DecimalFormat df = new DecimalFormat("00.#####");
+            DecimalFormat df = new DecimalFormat("00.#####", DecimalFormatSymbols.getInstance(Locale.US));
             String srcLatLng = df.format(placeSource.getLatLng().latitude)+","+df.format(placeSource.getLatLng().longitude);
             String destLatLng = df.format(placeDestination.getLatLng().latitude)+","+df.format(placeDestination.getLatLng().longitude);
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,19 @@ public class TwoLocationsActivityTest {
         click(activity, "Distance");
         Intent distance = shadow.getNextStartedActivity();
         assertEquals(DistanceActivity.class.getName(), distance.getComponent().getClassName());
+        assertEquals("12.9716,77.59457", distance.getStringExtra("extra_source"));
+        assertEquals("07.12346,-00.5", distance.getStringExtra("extra_destination"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theDistanceButtonPassesPointsWithDecimalDotsWhereTheLocaleWritesCommas() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        TwoLocationsActivity activity = Robolectric.setupActivity(TwoLocationsActivity.class);
+        pick(activity, "Select Source", Activity.RESULT_OK, place("Cafe", 12.971599, 77.594566));
+        pick(activity, "Select Destination", Activity.RESULT_OK, place("Park", 7.123456789, -0.5));
+        click(activity, "Distance");
+        Intent distance = shadowOf(activity).getNextStartedActivity();
         assertEquals("12.9716,77.59457", distance.getStringExtra("extra_source"));
         assertEquals("07.12346,-00.5", distance.getStringExtra("extra_destination"));
     }
