@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
 
     InterstitialAd mInterstitialAd, mInterstitialAd1;
 
-    private static final int REQUEST_ID_STORAGE_PERMISSIONS = 103;
+    private static final int REQUEST_ID_LOCATION_PERMISSIONS = 103;
 
     String link = "http://www.frontlinks.example/apps/front.php";
     String frontserverlink;
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
         } else {
-            if (checkAndRequestStoragePermissions()) {
+            if (checkAndRequestLocationPermissions()) {
                 if (mInterstitialAd1.isLoaded()) {
                     mInterstitialAd1.show();
                 } else {
@@ -415,11 +415,11 @@ public class HomeActivity extends AppCompatActivity {
         ImageView front_page_appicon;
     }
 
-    public boolean checkAndRequestStoragePermissions() {
-        int storage_id = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
+    public boolean checkAndRequestLocationPermissions() {
+        int location_permission = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
         List<String> lst_permissions_needed = new ArrayList<String>();
 
-        if (storage_id != PackageManager.PERMISSION_GRANTED) {
+        if (location_permission != PackageManager.PERMISSION_GRANTED) {
             lst_permissions_needed.add(ACCESS_FINE_LOCATION);
         }
 
@@ -427,7 +427,7 @@ public class HomeActivity extends AppCompatActivity {
             return true;
         }
 
-        ActivityCompat.requestPermissions(this, lst_permissions_needed.toArray(new String[lst_permissions_needed.size()]), REQUEST_ID_STORAGE_PERMISSIONS);
+        ActivityCompat.requestPermissions(this, lst_permissions_needed.toArray(new String[lst_permissions_needed.size()]), REQUEST_ID_LOCATION_PERMISSIONS);
         return false;
     }
 
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_ID_STORAGE_PERMISSIONS:
+            case REQUEST_ID_LOCATION_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
 
                 perms.put(ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
@@ -461,7 +461,7 @@ public class HomeActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            checkAndRequestStoragePermissions();
+                                            checkAndRequestLocationPermissions();
                                             break;
 
                                         default:
