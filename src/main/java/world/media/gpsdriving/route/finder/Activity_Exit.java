@@ -58,14 +58,14 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class Activity_Exit extends Activity {
     String allapplink = "http://apps.example/AppExit/appexit.php";
-    ArrayList<ExitItem.AllLinkData> firstarrary_data_exit = new ArrayList<>();
-    ArrayList<ExitItem.AllLinkData> finalarrary_data_exit = new ArrayList<>();
+    ArrayList<ExitItem.AllLinkData> firstarray_data_exit = new ArrayList<>();
+    ArrayList<ExitItem.AllLinkData> finalarray_data_exit = new ArrayList<>();
     Context context;
     Button yes_exit;
     Button cancel_exit;
     String serverstring;
     String appPkg_name;
-    ArrayList<Integer> randomArrary;
+    ArrayList<Integer> randomArray;
     GridView gridView_exit;
     RecordHolder RecordHolder;
 
@@ -144,22 +144,22 @@ public class Activity_Exit extends Activity {
                 // Builds a random permutation of the fetched list by drawing indices until each
                 // has been used once. Repeats are redrawn, so with 3 items the draws 2, 2, 0, 2, 1
                 // give the order 2, 0, 1.
-                if (firstarrary_data_exit.size() > 0) {
+                if (firstarray_data_exit.size() > 0) {
                     Random random = new Random();
-                    finalarrary_data_exit = new ArrayList<ExitItem.AllLinkData>(
-                            firstarrary_data_exit.size());
-                    randomArrary = new ArrayList<Integer>(
-                            firstarrary_data_exit.size());
-                    for (int j = 0; j < firstarrary_data_exit.size(); ) {
-                        int onerandomnumber = random.nextInt(firstarrary_data_exit.size());
-                        if (randomArrary.contains(onerandomnumber)) {
-                            if (randomArrary.contains(onerandomnumber)) {
+                    finalarray_data_exit = new ArrayList<ExitItem.AllLinkData>(
+                            firstarray_data_exit.size());
+                    randomArray = new ArrayList<Integer>(
+                            firstarray_data_exit.size());
+                    for (int j = 0; j < firstarray_data_exit.size(); ) {
+                        int onerandomnumber = random.nextInt(firstarray_data_exit.size());
+                        if (randomArray.contains(onerandomnumber)) {
+                            if (randomArray.contains(onerandomnumber)) {
                             }
                             continue;
                         }
-                        randomArrary.add(onerandomnumber);
-                        ExitItem.AllLinkData temp = firstarrary_data_exit.get(onerandomnumber);
-                        finalarrary_data_exit.add(temp);
+                        randomArray.add(onerandomnumber);
+                        ExitItem.AllLinkData temp = firstarray_data_exit.get(onerandomnumber);
+                        finalarray_data_exit.add(temp);
                         j++;
                     }
                 }
@@ -181,8 +181,8 @@ public class Activity_Exit extends Activity {
             switch (msg.what) {
                 case 0:
                     // An empty list leaves the grid unset.
-                    if (finalarrary_data_exit.size() > 0) {
-                        watchLink(finalarrary_data_exit);
+                    if (finalarray_data_exit.size() > 0) {
+                        watchLink(finalarray_data_exit);
                     }
                     break;
             }
@@ -234,8 +234,8 @@ public class Activity_Exit extends Activity {
                         allLinkData.setAppIcon(appIcon);
                         // Entries are appended to the existing list, and the shared static in
                         // ExitItem holds this same list, not a copy.
-                        firstarrary_data_exit.add(allLinkData);
-                        ExitItem.AllLinkData.setAllLinkData(firstarrary_data_exit);
+                        firstarray_data_exit.add(allLinkData);
+                        ExitItem.AllLinkData.setExitLinkData(firstarray_data_exit);
                     }
                 }
             } catch (JSONException e) {

@@ -82,7 +82,7 @@ public class DistanceActivity extends AppCompatActivity {
         }
     }
 
-    // AdMob Interestial Add Load
+    // AdMob interstitial ads
     InterstitialAd mInterstitialAd;
     /**
      * Separate interstitials for the back button and for the route button. Each one closes into a
@@ -131,7 +131,7 @@ public class DistanceActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 startActivity(new Intent(DistanceActivity.this, RouteActivity.class).putExtra("extra_route_model", routeModel));
-                requestreloadintrestial();
+                requestReloadInterstitial();
             }
         });
         mInterstitialAd1.loadAd(new AdRequest.Builder().build());
@@ -139,7 +139,7 @@ public class DistanceActivity extends AppCompatActivity {
     /**
      * An interstitial shows once per load, so the route ad is loaded again after each showing.
      */
-    protected void requestreloadintrestial() {
+    protected void requestReloadInterstitial() {
         mInterstitialAd1.loadAd(new AdRequest.Builder().build());
     }
     private void setActionbar() {
@@ -265,11 +265,11 @@ public class DistanceActivity extends AppCompatActivity {
      * keeps a trailing comma, as "12 Main St,Midtown,". Returns "" when the lookup fails or finds
      * nothing. The builder is a field that is reset on every call.
      */
-    private String getAddress(Geocoder geocoder, double laltitude, double longitude) throws IOException {
+    private String getAddress(Geocoder geocoder, double latitude, double longitude) throws IOException {
         stringBuilder = new StringBuilder("");
         try {
             // Asks for at most one result.
-            List<Address> addresses = geocoder.getFromLocation(laltitude, longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
             String address = addresses.get(0).getAddressLine(0);
             String city = addresses.get(0).getLocality();

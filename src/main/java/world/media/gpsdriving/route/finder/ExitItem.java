@@ -20,16 +20,16 @@ public class ExitItem {
         String AppName = "";
         String PkgName = "";
         String AppIcon = "";
-        public static ArrayList<AllLinkData> getLinkData() {
+        public static ArrayList<AllLinkData> getFrontLinkData() {
             return front_link_data;
         }
-        public static ArrayList<AllLinkData> getAllLinkData() {
+        public static ArrayList<AllLinkData> getExitLinkData() {
             return Exit_link_data;
         }
-        public static void setLinkData(ArrayList<AllLinkData> activityitem) {
+        public static void setFrontLinkData(ArrayList<AllLinkData> activityitem) {
             AllLinkData.front_link_data = activityitem;
         }
-        public static void setAllLinkData(ArrayList<AllLinkData> activityitem) {
+        public static void setExitLinkData(ArrayList<AllLinkData> activityitem) {
             AllLinkData.Exit_link_data = activityitem;
         }
         public String getAppIcon() {

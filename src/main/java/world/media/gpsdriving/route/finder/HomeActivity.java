@@ -70,16 +70,16 @@ public class HomeActivity extends AppCompatActivity {
     Toolbar toolbar;
     TextView toolBarTitle;
 
-    String App_pakage_name;
+    String App_package_name;
 
     InterstitialAd mInterstitialAd, mInterstitialAd1;
 
     private static final int REQUEST_ID_LOCATION_PERMISSIONS = 103;
 
     String link = "http://www.frontlinks.example/apps/front.php";
-    String frontserverlink;
-    ArrayList<ExitItem.AllLinkData> front_link_first_arrary_data = new ArrayList<ExitItem.AllLinkData>();
-    ArrayList<ExitItem.AllLinkData> front_link_final_arrary_data = new ArrayList<ExitItem.AllLinkData>();
+    String frontserverstring;
+    ArrayList<ExitItem.AllLinkData> front_link_first_array_data = new ArrayList<ExitItem.AllLinkData>();
+    ArrayList<ExitItem.AllLinkData> front_link_final_array_data = new ArrayList<ExitItem.AllLinkData>();
     ArrayList<Integer> randomnumber;
     RecordHolder RecordHolder;
 
@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 startActivity(new Intent(HomeActivity.this, TwoLocationsActivity.class));
-                requestreloadintrestial();
+                requestReloadInterstitial();
             }
         });
 
@@ -153,7 +153,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
 
-    protected void requestreloadintrestial() {
+    protected void requestReloadInterstitial() {
         mInterstitialAd1.loadAd(new AdRequest.Builder().build());
     }
 
@@ -235,8 +235,8 @@ public class HomeActivity extends AppCompatActivity {
             View view = inflater.inflate(R.layout.front_link_layout, null);
             front_page_layout.addView(view);
             HorizontalListView front_page_listView = (HorizontalListView) view.findViewById(R.id.front_page_horizontallistView);
-            HorizontalListAdapter frint_link_HorizontalListAdapter = new HorizontalListAdapter(mContext, R.layout.front_link_listitem, data);
-            front_page_listView.setAdapter(frint_link_HorizontalListAdapter);
+            HorizontalListAdapter front_link_HorizontalListAdapter = new HorizontalListAdapter(mContext, R.layout.front_link_listitem, data);
+            front_page_listView.setAdapter(front_link_HorizontalListAdapter);
             front_page_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -312,13 +312,13 @@ public class HomeActivity extends AppCompatActivity {
             try {
                 getFrontLinkData();
 
-                if (front_link_first_arrary_data.size() > 0) {
+                if (front_link_first_array_data.size() > 0) {
                     Random rand = new Random();
-                    front_link_final_arrary_data = new ArrayList<ExitItem.AllLinkData>(front_link_first_arrary_data.size());
-                    randomnumber = new ArrayList<Integer>(front_link_first_arrary_data.size());
-                    for (int i = 0; i < front_link_first_arrary_data.size(); ) {
+                    front_link_final_array_data = new ArrayList<ExitItem.AllLinkData>(front_link_first_array_data.size());
+                    randomnumber = new ArrayList<Integer>(front_link_first_array_data.size());
+                    for (int i = 0; i < front_link_first_array_data.size(); ) {
 
-                        int number = rand.nextInt(front_link_first_arrary_data.size());
+                        int number = rand.nextInt(front_link_first_array_data.size());
 
                         if (randomnumber.contains(number)) {
                             if (randomnumber.contains(number)) {
@@ -327,8 +327,8 @@ public class HomeActivity extends AppCompatActivity {
                         }
 
                         randomnumber.add(number);
-                        ExitItem.AllLinkData temp = front_link_first_arrary_data.get(number);
-                        front_link_final_arrary_data.add(temp);
+                        ExitItem.AllLinkData temp = front_link_first_array_data.get(number);
+                        front_link_final_array_data.add(temp);
                         i++;
                     }
                 }
@@ -351,9 +351,9 @@ public class HomeActivity extends AppCompatActivity {
             switch (msg.what) {
 
                 case 0:
-                    if (front_link_final_arrary_data.size() > 0) {
+                    if (front_link_final_array_data.size() > 0) {
 
-                        watchfrontLink(front_link_final_arrary_data);
+                        watchfrontLink(front_link_final_array_data);
                     }
                     break;
                 default:
@@ -373,25 +373,25 @@ public class HomeActivity extends AppCompatActivity {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             try {
-                frontserverlink = EntityUtils.toString(httpClient.execute(httpPost).getEntity());
+                frontserverstring = EntityUtils.toString(httpClient.execute(httpPost).getEntity());
             } catch (Exception e) {
                 e.toString();
             }
 
-            Log.i("Response : ", frontserverlink);
-            JSONObject jobj = new JSONObject(frontserverlink);
+            Log.i("Response : ", frontserverstring);
+            JSONObject jobj = new JSONObject(frontserverstring);
             JSONArray front_jarray = jobj.getJSONArray("data");
 
             for (int i = 0; i < front_jarray.length(); i++) {
 
-                JSONObject explrObject1 = front_jarray.getJSONObject(i);
-                String apk_name = explrObject1.getString("AppName");
-                String pkg_name = explrObject1.getString("PkgName");
-                String apk_img = explrObject1.getString("AppIcon");
+                JSONObject json_data = front_jarray.getJSONObject(i);
+                String apk_name = json_data.getString("AppName");
+                String pkg_name = json_data.getString("PkgName");
+                String apk_img = json_data.getString("AppIcon");
 
-                App_pakage_name = getApplicationContext().getPackageName().trim();
+                App_package_name = getApplicationContext().getPackageName().trim();
 
-                if (!pkg_name.equals(App_pakage_name)) {
+                if (!pkg_name.equals(App_package_name)) {
 
                     ExitItem.AllLinkData adList = new ExitItem.AllLinkData();
 
@@ -399,9 +399,9 @@ public class HomeActivity extends AppCompatActivity {
                     adList.setPkgName(pkg_name);
                     adList.setAppIcon(apk_img);
 
-                    front_link_first_arrary_data.add(adList);
+                    front_link_first_array_data.add(adList);
 
-                    ExitItem.AllLinkData.setLinkData(front_link_first_arrary_data);
+                    ExitItem.AllLinkData.setFrontLinkData(front_link_first_array_data);
                 }
             }
         } catch (JSONException e) {

@@ -149,7 +149,7 @@ public class TwoLocationsActivity extends AppCompatActivity {
                 startActivity(intent);
                 // Requests a fresh interstitial so isLoaded can be true again on the next tap of
                 // the distance button.
-                requestreloadintrestial();
+                requestReloadInterstitial();
                 // Code to be executed when the interstitial ad is closed.
             }
 
@@ -158,7 +158,7 @@ public class TwoLocationsActivity extends AppCompatActivity {
         mInterstitialAd1.loadAd(new AdRequest.Builder().build());
     }
 
-    protected void requestreloadintrestial() {
+    protected void requestReloadInterstitial() {
         mInterstitialAd1.loadAd(new AdRequest.Builder().build());
     }
     public void onSourceLocation(View view) {
