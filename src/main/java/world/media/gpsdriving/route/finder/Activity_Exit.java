@@ -78,8 +78,8 @@ public class Activity_Exit extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.exit_link_layout);
         context = this;
-        yes_exit = (Button) findViewById(R.id.yes);
-        cancel_exit = (Button) findViewById(R.id.close);
+        yes_exit = findViewById(R.id.yes);
+        cancel_exit = findViewById(R.id.close);
         yes_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class Activity_Exit extends Activity {
 
         int i = 0;
         if (i <= data.size()) {
-            gridView_exit = (GridView) findViewById(R.id.gridView_exit);
+            gridView_exit = findViewById(R.id.gridView_exit);
             GridViewAdapter adapter = new GridViewAdapter(this,
                     R.layout.exit_link_listitem, data);
             gridView_exit.setAdapter(adapter);
@@ -310,9 +310,9 @@ public class Activity_Exit extends Activity {
 				 */
                 row = inflater.inflate(ResourceId_layout, parent, false);
                 RecordHolder = new RecordHolder();
-                RecordHolder.exit_page_appicon = (ImageView) row
+                RecordHolder.exit_page_appicon = row
                         .findViewById(R.id.exit_page_appicon);
-                RecordHolder.exit_page_appName = (TextView) row
+                RecordHolder.exit_page_appName = row
                         .findViewById(R.id.exit_page_appname);
                 row.setTag(RecordHolder);
 

@@ -116,17 +116,17 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void setActionbar() {
-        toolbar = (Toolbar) findViewById(R.id.mainTool);
-        toolBarTitle = (TextView) findViewById(R.id.toolTitle);
+        toolbar = findViewById(R.id.mainTool);
+        toolBarTitle = findViewById(R.id.toolTitle);
         toolBarTitle.setText(getResources().getString(R.string.app_name));
-        ImageView arrow = (ImageView) findViewById(R.id.arrow);
+        ImageView arrow = findViewById(R.id.arrow);
         arrow.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void Admobload() {
-        AdView mAdView = (AdView) findViewById(R.id.banner_ad);
+        AdView mAdView = findViewById(R.id.banner_ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -229,12 +229,12 @@ public class HomeActivity extends AppCompatActivity {
     private void watchfrontLink(final ArrayList<ExitItem.AllLinkData> data) {
         // a single horizontal list holds all the links
         if (data.size() > 0) {
-            RelativeLayout front_page_layout = (RelativeLayout) findViewById(R.id.front_page_link);
+            RelativeLayout front_page_layout = findViewById(R.id.front_page_link);
             front_page_layout.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.front_link_layout, null);
             front_page_layout.addView(view);
-            HorizontalListView front_page_listView = (HorizontalListView) view.findViewById(R.id.front_page_horizontallistView);
+            HorizontalListView front_page_listView = view.findViewById(R.id.front_page_horizontallistView);
             HorizontalListAdapter front_link_HorizontalListAdapter = new HorizontalListAdapter(mContext, R.layout.front_link_listitem, data);
             front_page_listView.setAdapter(front_link_HorizontalListAdapter);
             front_page_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -273,9 +273,9 @@ public class HomeActivity extends AppCompatActivity {
             if (row == null) {
                 row = ((Activity) context).getLayoutInflater().inflate(layoutId, parent, false);
                 RecordHolder = new RecordHolder();
-                RecordHolder.front_page_appicon = (ImageView) row
+                RecordHolder.front_page_appicon = row
                         .findViewById(R.id.front_page_appicon);
-                RecordHolder.front_page_appname = (TextView) row.findViewById(R.id.front_page_appname);
+                RecordHolder.front_page_appname = row.findViewById(R.id.front_page_appname);
                 row.setTag(RecordHolder);
             } else {
                 // recycle

@@ -63,14 +63,14 @@ public class RouteActivity extends AppCompatActivity {
         setActionbar();
         Admobload();
 
-        tvStartLocation = (TextView)findViewById(R.id.tvStartLocation);
-        tvEndLocation = (TextView)findViewById(R.id.tvEndLocation);
+        tvStartLocation = findViewById(R.id.tvStartLocation);
+        tvEndLocation = findViewById(R.id.tvEndLocation);
 
         if(getIntent()!=null && getIntent().hasExtra(EXTRA_ROUTE_MODEL)){
             routeModel = (RouteModel) getIntent().getSerializableExtra(EXTRA_ROUTE_MODEL);
 
-            recyclerView = (RecyclerView)findViewById(R.id.recycler);
-            tvEmpty = (TextView)findViewById(R.id.tvEmpty);
+            recyclerView = findViewById(R.id.recycler);
+            tvEmpty = findViewById(R.id.tvEmpty);
 
             // A failed result, or any empty level (routes, legs or steps), shows the empty text
             // instead of the list. The adapter depends on this check, since it reads
@@ -98,10 +98,10 @@ public class RouteActivity extends AppCompatActivity {
     }
 
     private void setActionbar() {
-        toolbar = (Toolbar)findViewById(R.id.mainTool);
-        toolBarTitle= (TextView)findViewById(R.id.toolTitle);
+        toolbar = findViewById(R.id.mainTool);
+        toolBarTitle= findViewById(R.id.toolTitle);
         toolBarTitle.setText("Your Distance");
-        ImageView arrow = (ImageView)findViewById(R.id.arrow);
+        ImageView arrow = findViewById(R.id.arrow);
         // The custom arrow goes through onBackPressed, so it gets the same interstitial behaviour
         // as the system back key.
         arrow.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class RouteActivity extends AppCompatActivity {
     }
 
     private void Admobload() {
-        AdView mAdView = (AdView) findViewById(R.id.banner_ad);
+        AdView mAdView = findViewById(R.id.banner_ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -173,15 +173,15 @@ public class RouteActivity extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                tvFrom = (TextView)itemView.findViewById(R.id.tvStartLocation);
-                tvTo = (TextView)itemView.findViewById(R.id.tvEndLocation);
+                tvFrom = itemView.findViewById(R.id.tvStartLocation);
+                tvTo = itemView.findViewById(R.id.tvEndLocation);
 
-                tvDistance = (TextView)itemView.findViewById(R.id.tvDistance);
-                tvTravelTime = (TextView)itemView.findViewById(R.id.tvTravelTime);
-                tvTurn = (TextView)itemView.findViewById(R.id.tvTurn);
-                tvInfo = (TextView)itemView.findViewById(R.id.tvInfo);
+                tvDistance = itemView.findViewById(R.id.tvDistance);
+                tvTravelTime = itemView.findViewById(R.id.tvTravelTime);
+                tvTurn = itemView.findViewById(R.id.tvTurn);
+                tvInfo = itemView.findViewById(R.id.tvInfo);
 
-                rootLayout = (RelativeLayout)itemView.findViewById(R.id.rootLayout);
+                rootLayout = itemView.findViewById(R.id.rootLayout);
 
             }
         }

@@ -70,25 +70,25 @@ public class TwoLocationsActivity extends AppCompatActivity {
         setActionbar();
         Admobload();
 
-        ivMapDestination = (ImageView)findViewById(R.id.ivMapDestination);
-        ivMapSource = (ImageView)findViewById(R.id.ivMapSource);
+        ivMapDestination = findViewById(R.id.ivMapDestination);
+        ivMapSource = findViewById(R.id.ivMapSource);
 
-        tvSource = (TextView)findViewById(R.id.tvSource);
-        tvDestination = (TextView)findViewById(R.id.tvDestination);
+        tvSource = findViewById(R.id.tvSource);
+        tvDestination = findViewById(R.id.tvDestination);
 
-        layoutSourceSelect = (LinearLayout)findViewById(R.id.linearSourceSelect);
-        layoutSourceLocation = (LinearLayout)findViewById(R.id.linearSourceLocation);
-        layoutDestinationSelect = (LinearLayout)findViewById(R.id.linearDestinationSelect);
-        layoutDestinationLocation = (LinearLayout)findViewById(R.id.linearDestinationLocation);
+        layoutSourceSelect = findViewById(R.id.linearSourceSelect);
+        layoutSourceLocation = findViewById(R.id.linearSourceLocation);
+        layoutDestinationSelect = findViewById(R.id.linearDestinationSelect);
+        layoutDestinationLocation = findViewById(R.id.linearDestinationLocation);
     }
 
     private void setActionbar() {
 
-        toolbar = (Toolbar)findViewById(R.id.mainTool);
-        toolBarTitle=(TextView)findViewById(R.id.toolTitle);
+        toolbar = findViewById(R.id.mainTool);
+        toolBarTitle=findViewById(R.id.toolTitle);
         toolBarTitle.setText("Select Two Location");
 
-        ImageView arrow=(ImageView)findViewById(R.id.arrow);
+        ImageView arrow=findViewById(R.id.arrow);
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class TwoLocationsActivity extends AppCompatActivity {
         finish();
     }
     private void Admobload() {
-        AdView mAdView = (AdView) findViewById(R.id.banner_ad);
+        AdView mAdView = findViewById(R.id.banner_ad);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
