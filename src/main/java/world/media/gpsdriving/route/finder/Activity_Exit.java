@@ -153,8 +153,6 @@ public class Activity_Exit extends Activity {
                     for (int j = 0; j < firstarray_data_exit.size(); ) {
                         int onerandomnumber = random.nextInt(firstarray_data_exit.size());
                         if (randomArray.contains(onerandomnumber)) {
-                            if (randomArray.contains(onerandomnumber)) {
-                            }
                             continue;
                         }
                         randomArray.add(onerandomnumber);
@@ -248,36 +246,31 @@ public class Activity_Exit extends Activity {
     }
 
     private void watchLink(final ArrayList<ExitItem.AllLinkData> data) {
-
-        int i = 0;
-        if (i <= data.size()) {
-            gridView_exit = findViewById(R.id.gridView_exit);
-            GridViewAdapter adapter = new GridViewAdapter(this,
-                    R.layout.exit_link_listitem, data);
-            gridView_exit.setAdapter(adapter);
-            gridView_exit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                                        int position, long id) {
-                    try {
-                        // The market: scheme opens the store app. When no activity handles it, the
-                        // web store page is opened instead.
-                        context.startActivity(new Intent(
-                                Intent.ACTION_VIEW, Uri
-                                .parse("market://details?id="
-                                        + data.get(position)
-                                        .getPkgName())));
-                    } catch (ActivityNotFoundException e) {
-                        context.startActivity(new Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id="
-                                        + data.get(position)
-                                        .getPkgName())));
-                    }
+        gridView_exit = findViewById(R.id.gridView_exit);
+        GridViewAdapter adapter = new GridViewAdapter(this,
+                R.layout.exit_link_listitem, data);
+        gridView_exit.setAdapter(adapter);
+        gridView_exit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                try {
+                    // The market: scheme opens the store app. When no activity handles it, the
+                    // web store page is opened instead.
+                    context.startActivity(new Intent(
+                            Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id="
+                                    + data.get(position)
+                                    .getPkgName())));
+                } catch (ActivityNotFoundException e) {
+                    context.startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id="
+                                    + data.get(position)
+                                    .getPkgName())));
                 }
-            });
-
-        }
+            }
+        });
     }
 
     /**

@@ -178,10 +178,10 @@ public class DistanceActivity extends AppCompatActivity {
                 // The spinner is hidden whatever the outcome.
                 progressBar.setVisibility(View.GONE);
                 if (response != null && response.isSuccessful()) {
-                    Log.e(TAG, response.raw().toString() + "");
+                    Log.e(TAG, response.raw().toString());
                     routeModel = response.body();
                     if (routeModel != null) {
-                        Log.e("Response:", routeModel.toString() + "");
+                        Log.e("Response:", routeModel.toString());
                         // When isSuccess is false, the status from the response is shown instead
                         // of the route.
                         if (routeModel.isSuccess()) {
@@ -221,8 +221,7 @@ public class DistanceActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                Geocoder geocoder;
-                geocoder = new Geocoder(DistanceActivity.this, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(DistanceActivity.this, Locale.getDefault());
 
                 for (RouteModel.Step stp : routeModel.getRoutes().get(0).getLegs().get(0).getSteps()) {
                     try {

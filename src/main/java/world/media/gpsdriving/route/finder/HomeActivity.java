@@ -245,7 +245,7 @@ public class HomeActivity extends AppCompatActivity {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="
                                         + data.get(arg2).getPkgName())));
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id="
                                         + data.get(arg2).getPkgName())));
@@ -321,9 +321,7 @@ public class HomeActivity extends AppCompatActivity {
                         int number = rand.nextInt(front_link_first_array_data.size());
 
                         if (randomnumber.contains(number)) {
-                            if (randomnumber.contains(number)) {
-                                continue;
-                            } else continue;
+                            continue;
                         }
 
                         randomnumber.add(number);

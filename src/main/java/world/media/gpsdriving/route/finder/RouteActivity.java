@@ -156,7 +156,7 @@ public class RouteActivity extends AppCompatActivity {
         RouteModel.Loc startLocation = routeModel.getRoutes().get(0).getLegs().get(0).getStart_location();
         RouteModel.Loc endLocation = routeModel.getRoutes().get(0).getLegs().get(0).getEnd_location();
 
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/maps?saddr="+startLocation.getLat()+","+startLocation.getLng()+"&daddr="+endLocation.getLat()+","+endLocation.getLng())));
     }
 
@@ -210,7 +210,7 @@ public class RouteActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Tapping a row opens Maps for that single step, from its start coordinates to
                     // its end coordinates.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?saddr="+step.getStart_location().getLat()+","+step.getStart_location().getLng()+"&daddr="+step.getEnd_location().getLat()+","+step.getEnd_location().getLng())));
                 }
             });

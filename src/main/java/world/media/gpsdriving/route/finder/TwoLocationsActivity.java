@@ -261,7 +261,7 @@ public class TwoLocationsActivity extends AppCompatActivity {
             stBuilder.append(place.getPhoneNumber()).append("<br>");
 
         if (place.getWebsiteUri() != null) {
-            stBuilder.append(place.getWebsiteUri()+"").append("<br>");
+            stBuilder.append(place.getWebsiteUri()).append("<br>");
         }
 
         // Scientific form with one integer digit, e.g. 51.5074 shows as "5.15074E1".
